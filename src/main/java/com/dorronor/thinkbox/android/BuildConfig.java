@@ -1,0 +1,5 @@
+package com.dorronor.thinkbox.android;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
