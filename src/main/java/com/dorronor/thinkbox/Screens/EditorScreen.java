@@ -397,7 +397,7 @@ public class EditorScreen implements Screen {
                     // end of this method. Without it the platform would act on the key itself.
                     case Input.Keys.BACK:
                         // fall through
-                    case 131: {
+                    case Input.Keys.ESCAPE: {
                         // show a dialog to return to the menu
                         Dialog dialog = new Dialog("BACK", ThinkBoxGame.UISkin) {
                             public void result(Object resp) {

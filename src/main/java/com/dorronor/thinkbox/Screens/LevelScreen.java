@@ -528,6 +528,11 @@ public class LevelScreen implements Screen
 			public boolean pinch(Vector2 initialPointer1, Vector2 initialPointer2, Vector2 pointer1, Vector2 pointer2)
 			{
 				return false;
+			}
+
+			@Override
+			public void pinchStop()
+			{
 			}}));
 		
 		Gdx.input.setInputProcessor(multiplexer);
