@@ -14,9 +14,12 @@ import com.badlogic.gdx.utils.FloatArray;
  */
 public class TabbedList extends List<Object> {
     private int mColumnGap = 0;
-    /** Left edge of each column, measured from the start of a row. */
-    private FloatArray mColumnX = new FloatArray();
-    private float mColumnsWidth = 0;
+    /**
+     * Left edge of each column, measured from the start of a row. List's constructor already lays
+     * out, before these fields are initialised, so layout makes them anew.
+     */
+    private FloatArray mColumnX;
+    private float mColumnsWidth;
 
     public TabbedList(Object[] items, Skin skin) {
         super(skin);
@@ -42,7 +45,7 @@ public class TabbedList extends List<Object> {
                 else widths.set(i, Math.max(widths.get(i), glyphs.width));
             }
         }
-        mColumnX.clear();
+        mColumnX = new FloatArray();
         mColumnsWidth = 0;
         for (int i = 0; i < widths.size; i++) {
             mColumnX.add(mColumnsWidth + (i > 0 ? mColumnGap : 0));

@@ -28,6 +28,8 @@ public class CustomPuzzlesScreen implements Screen {
     private ThinkBoxGame mGame;
     private Stage mStage;
     private TabbedList mPuzzlesListBox;
+    /** The server's puzzles, in the order of the list's rows after the header. */
+    private JsonValue mPuzzles;
 
     public CustomPuzzlesScreen(ThinkBoxGame game) {
         mGame = game;
@@ -64,7 +66,11 @@ public class CustomPuzzlesScreen implements Screen {
         playBtn.addCaptureListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                mPuzzlesListBox.getSelectedIndex();
+                // Row 0 is the header, so only a puzzle row is played.
+                int index = mPuzzlesListBox.getSelectedIndex();
+                if (index > 0) {
+                    playPuzzle(mPuzzles.get(index - 1).getString("id"));
+                }
             }
         });
         TextButton createBtn = new TextButton("CREATE", ThinkBoxGame.UISkin);
@@ -112,6 +118,7 @@ public class CustomPuzzlesScreen implements Screen {
                 JsonReader reader = new JsonReader();
                 JsonValue data = reader.parse(result);
                 JsonValue puzzlesValue = data.get("puzzles");
+                mPuzzles = puzzlesValue;
                 ArrayList<String> items = new ArrayList<String>();
                 // setItems replaces everything, so the header must be re-added first.
                 items.add("Creator\tName\tRating");
@@ -120,8 +127,8 @@ public class CustomPuzzlesScreen implements Screen {
                 JsonValue puzzleValue = puzzlesValue.child;
                 while(puzzleValue != null){
                     StringBuilder item = new StringBuilder();
-                    item.append(puzzleValue.get("creator") + "\t");
-                    item.append(puzzleValue.get("name") + "\t");
+                    item.append(puzzleValue.getString("creator") + "\t");
+                    item.append(puzzleValue.getString("name") + "\t");
                     int rating = puzzleValue.getInt("rating");
                     // A rating of -1 means the puzzle has no rating yet.
                     if (rating == -1)
@@ -132,6 +139,38 @@ public class CustomPuzzlesScreen implements Screen {
                     puzzleValue = puzzleValue.next;
                 }
                 mPuzzlesListBox.setItems(items.toArray());
+            }
+
+            @Override
+            public void onError(int id, String error) {
+
+            }
+
+            @Override
+            public void onCancelled(int id) {
+
+            }
+        });
+    }
+
+    /**
+     * Fetches one puzzle's layout and plays it. The result arrives off the render thread, so the
+     * screen is switched on it.
+     */
+    private void playPuzzle(String puzzleId) {
+        Map<String, String> parameters = new HashMap<String, String>();
+        parameters.put("puzzleId", puzzleId);
+
+        NetworkRequest.get(1, ThinkBoxGame.URL_GET_PUZZLE, parameters, new NetworkResultListener() {
+            @Override
+            public void onSuccess(int id, String result) {
+                final String layout = new JsonReader().parse(result).getString("layout");
+                Gdx.app.postRunnable(new Runnable() {
+                    @Override
+                    public void run() {
+                        mGame.setLevelScreen(layout);
+                    }
+                });
             }
 
             @Override
