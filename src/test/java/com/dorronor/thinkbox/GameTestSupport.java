@@ -23,6 +23,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
@@ -34,6 +35,7 @@ import org.junit.Before;
 import org.mockito.stubbing.Answer;
 
 import java.nio.IntBuffer;
+import java.util.ArrayList;
 
 /**
  * Runs ThinkBoxGame headless on the test thread, with a mocked GL, a 1280x768 screen and an input
@@ -123,43 +125,73 @@ public abstract class GameTestSupport {
         Vector2 point = stage().stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2)));
         sProcessor.touchDown((int) point.x, (int) point.y, 0, 0);
         sProcessor.touchUp((int) point.x, (int) point.y, 0, 0);
+        settle();
+    }
+
+    /** Renders half a second, so dialogs finish fading in or out. */
+    protected static void settle() {
+        for (int i = 0; i < 15; i++) {
+            frame();
+        }
     }
 
     /** Clicks the visible text button that reads text, such as a dialog's. */
     protected static void clickButton(String text) {
-        frame();
-        click(find(stage().getRoot(), text, null));
+        click(findButton(text));
     }
 
-    /** Clicks the visible image or image button drawn from the atlas region. */
+    /** Clicks the visible image or button drawn from the atlas region. */
     protected static void clickImage(String region) {
-        frame();
-        click(find(stage().getRoot(), null, region));
+        click(findImage(region));
     }
 
-    protected static Actor findButton(String text) {
-        return find(stage().getRoot(), text, null);
+    protected static TextButton findButton(String text) {
+        for (Actor actor : actors()) {
+            if (actor instanceof TextButton && text.equals(((TextButton) actor).getText().toString())) return (TextButton) actor;
+        }
+        return null;
     }
 
     protected static Actor findImage(String region) {
-        return find(stage().getRoot(), null, region);
-    }
-
-    private static Actor find(Group group, String text, String region) {
-        for (int i = group.getChildren().size - 1; i >= 0; i--) {
-            Actor actor = group.getChildren().get(i);
-            if (!actor.isVisible()) continue;
-            if (text != null && actor instanceof TextButton && text.equals(((TextButton) actor).getText().toString())) return actor;
+        for (Actor actor : actors()) {
             Drawable drawable = actor instanceof Image ? ((Image) actor).getDrawable()
                     : actor instanceof ImageButton ? ((ImageButton) actor).getStyle().imageUp
                     : actor instanceof Button ? ((Button) actor).getStyle().up : null;
-            if (region != null && drawable instanceof TextureRegionDrawable
+            if (drawable instanceof TextureRegionDrawable
                     && ((TextureRegionDrawable) drawable).getRegion() == ThinkBoxGame.TextureAtlas.findRegion(region)) return actor;
-            if (actor instanceof Group) {
-                Actor found = find((Group) actor, text, region);
-                if (found != null) return found;
-            }
         }
         return null;
+    }
+
+    /** The text of the first visible label that starts with prefix, or null. */
+    protected static String labelText(String prefix) {
+        for (Actor actor : actors()) {
+            if (actor instanceof Label && ((Label) actor).getText().toString().startsWith(prefix)) return ((Label) actor).getText().toString();
+        }
+        return null;
+    }
+
+    protected static <T extends Actor> T findType(Class<T> type) {
+        for (Actor actor : actors()) {
+            if (type.isInstance(actor)) return type.cast(actor);
+        }
+        return null;
+    }
+
+    /** Every visible actor of the current stage, topmost first. */
+    protected static ArrayList<Actor> actors() {
+        frame();
+        ArrayList<Actor> actors = new ArrayList<Actor>();
+        collect(stage().getRoot(), actors);
+        return actors;
+    }
+
+    private static void collect(Group group, ArrayList<Actor> actors) {
+        for (int i = group.getChildren().size - 1; i >= 0; i--) {
+            Actor actor = group.getChildren().get(i);
+            if (!actor.isVisible()) continue;
+            actors.add(actor);
+            if (actor instanceof Group) collect((Group) actor, actors);
+        }
     }
 }
