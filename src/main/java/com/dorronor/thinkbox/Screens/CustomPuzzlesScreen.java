@@ -117,8 +117,7 @@ public class CustomPuzzlesScreen implements Screen {
             public void onSuccess(int id, String result) {
                 JsonReader reader = new JsonReader();
                 JsonValue data = reader.parse(result);
-                JsonValue puzzlesValue = data.get("puzzles");
-                mPuzzles = puzzlesValue;
+                final JsonValue puzzlesValue = data.get("puzzles");
                 ArrayList<String> items = new ArrayList<String>();
                 // setItems replaces everything, so the header must be re-added first.
                 items.add("Creator\tName\tRating");
@@ -138,7 +137,16 @@ public class CustomPuzzlesScreen implements Screen {
                     items.add(item.toString());
                     puzzleValue = puzzleValue.next;
                 }
-                mPuzzlesListBox.setItems(items.toArray());
+                // The list lays out with the skin's font, which the render thread draws with, so
+                // the rows are handed over on that thread.
+                final Object[] rows = items.toArray();
+                Gdx.app.postRunnable(new Runnable() {
+                    @Override
+                    public void run() {
+                        mPuzzles = puzzlesValue;
+                        mPuzzlesListBox.setItems(rows);
+                    }
+                });
             }
 
             @Override
