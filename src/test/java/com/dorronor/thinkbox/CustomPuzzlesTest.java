@@ -67,7 +67,7 @@ public class CustomPuzzlesTest extends GameTestSupport {
         assertTrue(sGame.getScreen() instanceof CustomPuzzlesScreen);
 
         frame();
-        Vector2 row = stage().stageToScreenCoordinates(list.localToStageCoordinates(new Vector2(10, list.getHeight() - 2.5f * list.getItemHeight())));
+        Vector2 row = toScreen(list, 10, list.getHeight() - 2.5f * list.getItemHeight());
         input().touchDown((int) row.x, (int) row.y, 0, 0);
         input().touchUp((int) row.x, (int) row.y, 0, 0);
         assertEquals(2, list.getSelectedIndex());

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
 import com.badlogic.gdx.scenes.scene2d.ui.TextArea;
 import com.dorronor.thinkbox.Screens.EditorScreen;
 import com.dorronor.thinkbox.Screens.LevelScreen;
@@ -95,7 +97,7 @@ public class GameJobsTest extends GameTestSupport {
         clickImage("hintIcon");
         assertNull(findButton("SECOND HINT"));
         clickButton("FIRST HINT");
-        assertEquals("HINT - SOLVED LAYOUT", findType(com.badlogic.gdx.scenes.scene2d.ui.Dialog.class).getTitleLabel().getText().toString());
+        assertEquals("HINT - SOLVED LAYOUT", findType(Dialog.class).getTitleLabel().getText().toString());
         clickButton("DONE");
         clickImage("hintIcon");
         clickButton("SECOND HINT");
@@ -187,11 +189,9 @@ public class GameJobsTest extends GameTestSupport {
     /** Drags a palette tile and lets go over the puzzle's cell at column x, row y. */
     private static void dropOnGrid(Actor paletteTile, Puzzle puzzle, int x, int y) {
         frame();
-        com.badlogic.gdx.math.Vector2 from = stage().stageToScreenCoordinates(paletteTile.localToStageCoordinates(
-                new com.badlogic.gdx.math.Vector2(paletteTile.getWidth() / 2, paletteTile.getHeight() / 2)));
+        Vector2 from = toScreen(paletteTile, paletteTile.getWidth() / 2, paletteTile.getHeight() / 2);
         // A dragged tile's bottom edge follows the touch, and it lands where its centre is.
-        com.badlogic.gdx.math.Vector2 to = stage().stageToScreenCoordinates(puzzle.localToStageCoordinates(
-                new com.badlogic.gdx.math.Vector2((x + 0.5f) * puzzle.getGridSize(), y * puzzle.getGridSize())));
+        Vector2 to = toScreen(puzzle, (x + 0.5f) * puzzle.getGridSize(), y * puzzle.getGridSize());
         input().touchDown((int) from.x, (int) from.y, 0, 0);
         input().touchDragged((int) to.x, (int) to.y, 0);
         input().touchUp((int) to.x, (int) to.y, 0, 0);

@@ -119,10 +119,15 @@ public abstract class GameTestSupport {
         sProcessor.keyUp(keycode);
     }
 
+    /** Screen coordinates of a point given in the actor's own coordinates. */
+    protected static Vector2 toScreen(Actor actor, float x, float y) {
+        return stage().stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(x, y)));
+    }
+
     /** Touches the actor's centre and lets go, as a tap on the screen would. */
     protected static void click(Actor actor) {
         frame();
-        Vector2 point = stage().stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2)));
+        Vector2 point = toScreen(actor, actor.getWidth() / 2, actor.getHeight() / 2);
         sProcessor.touchDown((int) point.x, (int) point.y, 0, 0);
         sProcessor.touchUp((int) point.x, (int) point.y, 0, 0);
         settle();
@@ -186,7 +191,8 @@ public abstract class GameTestSupport {
         return actors;
     }
 
-    private static void collect(Group group, ArrayList<Actor> actors) {
+    /** Adds the group's visible descendants, topmost first. */
+    protected static void collect(Group group, ArrayList<Actor> actors) {
         for (int i = group.getChildren().size - 1; i >= 0; i--) {
             Actor actor = group.getChildren().get(i);
             if (!actor.isVisible()) continue;

@@ -3,7 +3,6 @@ package com.dorronor.thinkbox;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.graphics.Color;
@@ -14,6 +13,8 @@ import com.dorronor.thinkbox.Tiles.MathsTile;
 import com.dorronor.thinkbox.Tiles.Tile;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
 
 public class PuzzleTest extends GameTestSupport {
 
@@ -67,7 +68,10 @@ public class PuzzleTest extends GameTestSupport {
     @Test
     public void aRowTurnsGreenAndSolvesOnceTrue() {
         Puzzle puzzle = new Puzzle("5;3;0;0;1+1=.;....2;....P;");
-        assertEquals(new Color(1, 0.5f, 0.5f, 1), mathsTiles(puzzle)[0].getColor());
+        for (MathsTile tile : mathsTiles(puzzle)) {
+            // Every tile of the unfinished row is red; the loose 2 is in no equation yet.
+            assertEquals(tile.toString(), tile.getValue() == 2 ? Color.WHITE : new Color(1, 0.5f, 0.5f, 1), tile.getColor());
+        }
         assertTrue(puzzle.movePlayer(Direction.UP));
         assertTrue(puzzle.isSolved());
         for (MathsTile tile : mathsTiles(puzzle)) {
@@ -125,16 +129,13 @@ public class PuzzleTest extends GameTestSupport {
         assertEquals("3;2;0;0;.7.;.PH_;", puzzle.toString());
     }
 
-    private static MathsTile[] mathsTiles(Group group) {
-        java.util.ArrayList<MathsTile> tiles = new java.util.ArrayList<MathsTile>();
-        collect(group, tiles);
-        return tiles.toArray(new MathsTile[0]);
-    }
-
-    private static void collect(Group group, java.util.ArrayList<MathsTile> tiles) {
-        for (Actor actor : group.getChildren()) {
+    private static ArrayList<MathsTile> mathsTiles(Group group) {
+        ArrayList<Actor> actors = new ArrayList<Actor>();
+        collect(group, actors);
+        ArrayList<MathsTile> tiles = new ArrayList<MathsTile>();
+        for (Actor actor : actors) {
             if (actor instanceof MathsTile) tiles.add((MathsTile) actor);
-            else if (actor instanceof Group) collect((Group) actor, tiles);
         }
+        return tiles;
     }
 }
