@@ -234,7 +234,7 @@ public class Puzzle extends Group {
         String lastMove = toString();
 
         // Requires a placed player. mPlayerPosition is null when the level has no 'P' or after
-        // setTile overwrote the player.
+        // setTile overwrote the player or pickupTile lifted it.
         Coordinate destination = new Coordinate(mPlayerPosition);
         switch (direction) {
             case UP:
@@ -368,6 +368,9 @@ public class Puzzle extends Group {
                 }
             } else {
                 square.removeActiveTile();
+                if (activeTile.getTileType() == Tile.BaseTileType.Player) {
+                    mPlayerPosition = null;
+                }
             }
         }
         return activeTile;

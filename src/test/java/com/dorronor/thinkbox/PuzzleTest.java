@@ -127,6 +127,9 @@ public class PuzzleTest extends GameTestSupport {
         assertNull(puzzle.pickupTile(size / 2, size * 1.5f));
         assertTrue(puzzle.setTile(size * 1.5f, size * 1.5f, seven));
         assertEquals("3;2;0;0;.7.;.PH_;", puzzle.toString());
+
+        assertEquals(Tile.BaseTileType.Player, puzzle.pickupTile(size * 1.5f, size / 2).getTileType());
+        assertFalse(puzzle.isPlayerPlaced());
     }
 
     private static ArrayList<MathsTile> mathsTiles(Group group) {
