@@ -83,9 +83,7 @@ public class CustomPuzzlesTest extends GameTestSupport {
     public void aGoldResultIsPostedToTheServer() throws Exception {
         sGame.setLevelScreen(1, 0);
         clickButton("DONE");
-        for (char move : "lruullddluu".toCharArray()) {
-            key(move == 'u' ? Keys.UP : move == 'd' ? Keys.DOWN : move == 'l' ? Keys.LEFT : Keys.RIGHT);
-        }
+        moves("lruullddluu");
         assertNotNull(labelText("Rating: GOLD"));
 
         JsonValue completed = mServer.getCompletedPuzzles();

@@ -69,9 +69,7 @@ public class GameJobsTest extends GameTestSupport {
 
         // Over the gold target is a PASS, and the last level of the last set returns to select.
         sGame.setLevelScreen(1, 1);
-        for (char move : "ulurlrlrlrul".toCharArray()) {
-            key(move == 'u' ? Keys.UP : move == 'l' ? Keys.LEFT : Keys.RIGHT);
-        }
+        moves("ulurlrlrlrul");
         assertNotNull(labelText("Rating: PASS"));
         assertEquals(Rating.PASS, UserDataManager.getPuzzleRating(1, 1));
         clickButton("Next");

@@ -9,6 +9,7 @@ import static org.mockito.Mockito.when;
 
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
@@ -117,6 +118,13 @@ public abstract class GameTestSupport {
     protected static void key(int keycode) {
         sProcessor.keyDown(keycode);
         sProcessor.keyUp(keycode);
+    }
+
+    /** Presses the arrow key for each move, written u, d, l or r as in a solution. */
+    protected static void moves(String moves) {
+        for (char move : moves.toCharArray()) {
+            key(move == 'u' ? Keys.UP : move == 'd' ? Keys.DOWN : move == 'l' ? Keys.LEFT : Keys.RIGHT);
+        }
     }
 
     /** Screen coordinates of a point given in the actor's own coordinates. */
