@@ -345,10 +345,8 @@ public class Puzzle extends Group {
     public Tile pickupTile(float stageX, float stageY) {
         //Convert to world coordinates
         Vector2 localCoords = stageToLocalCoordinates(new Vector2(stageX, stageY));
-        // The cast truncates toward zero, so points just left of or below the grid (local
-        // coordinate between -1 and 0) still map to index 0. setTile does the same.
-        int xIndex = (int) (localCoords.x / mGridSize);
-        int yIndex = (int) (localCoords.y / mGridSize);
+        int xIndex = (int) Math.floor(localCoords.x / mGridSize);
+        int yIndex = (int) Math.floor(localCoords.y / mGridSize);
 
         Tile activeTile = null;
         if (indexIsInRange(xIndex, yIndex)) {
@@ -383,8 +381,8 @@ public class Puzzle extends Group {
     public boolean setTile(float stageX, float stageY, Tile tile) {
         //Convert to this group's coordinates (handles translations and scaling)
         Vector2 localCoords = stageToLocalCoordinates(new Vector2(stageX, stageY));
-        int xIndex = (int) (localCoords.x / mGridSize);
-        int yIndex = (int) (localCoords.y / mGridSize);
+        int xIndex = (int) Math.floor(localCoords.x / mGridSize);
+        int yIndex = (int) Math.floor(localCoords.y / mGridSize);
 
         boolean placed = false;
         if (indexIsInRange(xIndex, yIndex)) {
@@ -440,6 +438,7 @@ public class Puzzle extends Group {
         if (mHistory.size() > 0) {
             // Reloads the last snapshot rather than reversing the move. History and moves are
             // popped together, so each undo removes exactly one move. Empty history does nothing.
+            // Snapshots hold no hint lines, so the current ones are put back after the load.
             mPlayerPosition = null;
 
             mGroundTiles.clear();
@@ -448,7 +447,9 @@ public class Puzzle extends Group {
             mObjectTiles.clear();
             mObjectTiles.remove();
 
+            ArrayList<String> hints = new ArrayList<String>(mHintMessage);
             loadPuzzle(mHistory.get(mHistory.size() - 1));
+            mHintMessage.addAll(hints);
             mHistory.remove(mHistory.size() - 1);
             mMoves.remove(mMoves.size() - 1);
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
-import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.JsonValue;
 import com.dorronor.thinkbox.Controls.TabbedList;
 import com.dorronor.thinkbox.Screens.CustomPuzzlesScreen;
@@ -66,10 +65,7 @@ public class CustomPuzzlesTest extends GameTestSupport {
         clickButton("PLAY");
         assertTrue(sGame.getScreen() instanceof CustomPuzzlesScreen);
 
-        frame();
-        Vector2 row = toScreen(list, 10, list.getHeight() - 2.5f * list.getItemHeight());
-        input().touchDown((int) row.x, (int) row.y, 0, 0);
-        input().touchUp((int) row.x, (int) row.y, 0, 0);
+        tapInHalfWidthWindow(list, 10, list.getHeight() - 2.5f * list.getItemHeight());
         assertEquals(2, list.getSelectedIndex());
         clickButton("PLAY");
         for (int wait = 0; wait < 100 && !(sGame.getScreen() instanceof LevelScreen); wait++) {

@@ -38,12 +38,22 @@ public class GameJobsTest extends GameTestSupport {
         settle();
         assertEquals("FIRST STEPS", labelText("FIRST STEPS"));
         assertNull(findImage("blue_sliderRight"));
+        // The last set stays put on RIGHT, as the first does on LEFT.
+        key(Keys.RIGHT);
+        settle();
+        settle();
+        assertEquals("FIRST STEPS", labelText("FIRST STEPS"));
         assertNull(findImage("levelUnlockedButton"));
         clickImage("blue_sliderLeft");
         settle();
         assertEquals("TUTORIAL", labelText("TUTORIAL"));
+        key(Keys.LEFT);
+        settle();
+        settle();
+        assertEquals("TUTORIAL", labelText("TUTORIAL"));
 
-        clickImage("levelUnlockedButton");
+        Actor button = findImage("levelUnlockedButton");
+        tapInHalfWidthWindow(button, button.getWidth() / 2, button.getHeight() / 2);
         assertTrue(sGame.getScreen() instanceof LevelScreen);
     }
 
@@ -80,6 +90,9 @@ public class GameJobsTest extends GameTestSupport {
     public void hintLinesShowPageByPage() {
         sGame.setLevelScreen(0, 0);
         clickButton("DONE");
+        // An undone move keeps the hint lines.
+        key(Keys.LEFT);
+        clickImage("undoIcon");
         clickImage("hintIcon");
         clickButton("NEXT");
         clickButton("NEXT");
@@ -92,6 +105,10 @@ public class GameJobsTest extends GameTestSupport {
     @Test
     public void helpOffersTheSecondHintAfterTheFirstAndSkipsWithASkipLeft() {
         sGame.setLevelScreen(0, 1);
+        clickImage("hintIcon");
+        key(Keys.ENTER);
+        settle();
+        assertNull(findButton("FIRST HINT"));
         clickImage("hintIcon");
         assertNull(findButton("SECOND HINT"));
         clickButton("FIRST HINT");

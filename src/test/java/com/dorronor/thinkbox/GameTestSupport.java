@@ -98,8 +98,9 @@ public abstract class GameTestSupport {
         sGame.create();
     }
 
-    /** Renders one frame of the current screen (1/30 s). */
+    /** Runs the posted runnables, as a backend's loop does, then renders one frame (1/30 s). */
     protected static void frame() {
+        ((HeadlessApplication) Gdx.app).executeRunnables();
         sGame.render();
     }
 
@@ -138,6 +139,20 @@ public abstract class GameTestSupport {
         Vector2 point = toScreen(actor, actor.getWidth() / 2, actor.getHeight() / 2);
         sProcessor.touchDown((int) point.x, (int) point.y, 0, 0);
         sProcessor.touchUp((int) point.x, (int) point.y, 0, 0);
+        settle();
+    }
+
+    /**
+     * Halves the window's width, so the game shows at half size centred in the window's height,
+     * and taps there the point given in the actor's own coordinates.
+     */
+    protected static void tapInHalfWidthWindow(Actor actor, float x, float y) {
+        frame();
+        Vector2 point = toScreen(actor, x, y);
+        sGame.resize(ThinkBoxGame.VIRTUAL_WIDTH / 2, ThinkBoxGame.VIRTUAL_HEIGHT);
+        int screenX = (int) point.x / 2, screenY = ThinkBoxGame.VIRTUAL_HEIGHT / 4 + (int) point.y / 2;
+        sProcessor.touchDown(screenX, screenY, 0, 0);
+        sProcessor.touchUp(screenX, screenY, 0, 0);
         settle();
     }
 

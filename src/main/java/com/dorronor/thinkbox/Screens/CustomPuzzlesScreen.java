@@ -210,7 +210,7 @@ public class CustomPuzzlesScreen implements Screen {
 
     @Override
     public void resize(int width, int height) {
-
+        mStage.getViewport().update(width, height);
     }
 
     @Override
@@ -230,6 +230,6 @@ public class CustomPuzzlesScreen implements Screen {
 
     @Override
     public void dispose() {
-
+        mStage.dispose();
     }
 }

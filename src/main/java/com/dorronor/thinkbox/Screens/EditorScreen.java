@@ -438,8 +438,10 @@ public class EditorScreen implements Screen {
                         // pick up the base tile
                         mSelectedTile = mPuzzle.pickupTile(v.x, v.y);
 
-                        // solution no longer valid
-                        mSolution = null;
+                        // solution no longer valid once a tile is lifted
+                        if (mSelectedTile != null) {
+                            mSolution = null;
+                        }
 
                     } else if (hitActor.equals(mPlayerTile)) {
                         // Palette tiles are never dragged themselves. Each press makes a fresh
@@ -787,6 +789,6 @@ public class EditorScreen implements Screen {
      */
     @Override
     public void dispose() {
-
+        mStage.dispose();
     }
 }

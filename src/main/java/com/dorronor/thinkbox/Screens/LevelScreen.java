@@ -809,7 +809,7 @@ public class LevelScreen implements Screen
 
     	dialog.button("SKIP PUZZLE", 2);
         dialog.button("CANCEL", 3);
-        dialog.key(Keys.ENTER, true);
+        dialog.key(Keys.ENTER, 3);
         
 	    dialog.show(mStage);
 	}
@@ -943,7 +943,10 @@ public class LevelScreen implements Screen
 	public void hide(){}
 
 	@Override
-	public void dispose(){}
+	public void dispose()
+	{
+		mStage.dispose();
+	}
 	
 	// handle movement and stats tracking
 	private void doMove(Direction direction)

@@ -258,7 +258,7 @@ public class LevelSelectScreen implements Screen {
     }
 
     private void showNextSet() {
-        if (!mChangingSet) {
+        if (!mChangingSet && mRightButton.isVisible()) {
             //Process the level sets
             mCurrentSet++;
             checkNextAndPreviousSet();
@@ -291,7 +291,7 @@ public class LevelSelectScreen implements Screen {
     }
 
     private void showPreviousSet() {
-        if (!mChangingSet) {
+        if (!mChangingSet && mLeftButton.isVisible()) {
             //Process the level sets
             mCurrentSet--;
             checkNextAndPreviousSet();
@@ -357,6 +357,7 @@ public class LevelSelectScreen implements Screen {
             final int levelCount = Integer.parseInt(reader.readLine()); //Number of levels in the set
             // Must be at least 1, or the outer while loop never advances i.
             int rowCount = Integer.parseInt(reader.readLine()); //Number of buttons in a row
+            reader.close();
 
             //Clear any previous children that may be in the button table
             mLevelButtonsTable.clearChildren();
@@ -542,6 +543,7 @@ public class LevelSelectScreen implements Screen {
 
     @Override
     public void resize(int width, int height) {
+        mStage.getViewport().update(width, height);
     }
 
     @Override
@@ -558,5 +560,6 @@ public class LevelSelectScreen implements Screen {
 
     @Override
     public void dispose() {
+        mStage.dispose();
     }
 }
