@@ -560,7 +560,7 @@ public class LevelScreen implements Screen
 	// shows image of the solved layout
 	private void showHintImage()
 	{
-		ThinkBoxGame.PlayServicesController.unlockAchievement("CgkIhpuW_9kREAIQDQ");
+		ThinkBoxGame.PlayServicesController.unlockAchievement(PlayServices.ACHIEVEMENT_USE_FIRST_HINT);
 		
 		Texture hintTexture = new Texture(Gdx.files.internal("levels/" + mPuzzleSet + "/" + mPuzzleId + ".png"));
 
@@ -594,7 +594,7 @@ public class LevelScreen implements Screen
             {
             	if((Boolean)obj)
             	{
-            		ThinkBoxGame.PlayServicesController.unlockAchievement("CgkIhpuW_9kREAIQDA");
+            		ThinkBoxGame.PlayServicesController.unlockAchievement(PlayServices.ACHIEVEMENT_USE_SKIP);
             		ThinkBoxGame.AdController.show();
             		UserDataManager.unlockPuzzle(mNextSet, mNextPuzzle);
             		UserDataManager.useSkip(mPuzzleSet, mPuzzleId);
@@ -640,7 +640,7 @@ public class LevelScreen implements Screen
 	private void showHintPlayback()
 	{
 		// Load hint moves
-		ThinkBoxGame.PlayServicesController.unlockAchievement("CgkIhpuW_9kREAIQDg");
+		ThinkBoxGame.PlayServicesController.unlockAchievement(PlayServices.ACHIEVEMENT_USE_SECOND_HINT);
 		
 		BufferedReader reader = new BufferedReader(Gdx.files.internal("levels/" + mPuzzleSet + "/" + mPuzzleId + ".hint").reader());
 		String inputLine;
