@@ -643,14 +643,12 @@ public class LevelScreen implements Screen
 		ThinkBoxGame.PlayServicesController.unlockAchievement(PlayServices.ACHIEVEMENT_USE_SECOND_HINT);
 		
 		BufferedReader reader = new BufferedReader(Gdx.files.internal("levels/" + mPuzzleSet + "/" + mPuzzleId + ".hint").reader());
-		String inputLine;
 		String hintMoves = "";
 
 		try
 		{
 			// Only the first line of the .hint file is used as the move list.
-			inputLine = reader.readLine();
-			hintMoves = inputLine;
+			hintMoves = reader.readLine();
 		}
 		catch (IOException e)
 		{
