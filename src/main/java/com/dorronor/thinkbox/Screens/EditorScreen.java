@@ -655,7 +655,7 @@ public class EditorScreen implements Screen {
         if (ThinkBoxGame.PlayServicesController.isSignedIn()) {
 
             // get the current player id
-            String mUserId = ThinkBoxGame.PlayServicesController.getCurrentPlayerId();
+            String userId = ThinkBoxGame.PlayServicesController.getCurrentPlayerId();
 
             // setup json
             StringWriter jsonString = new StringWriter();
@@ -666,7 +666,7 @@ public class EditorScreen implements Screen {
                 // The solution is non-null here, because the share button only calls this once the
                 // puzzle is solved.
                 jsonWriter.object()
-                        .name("userId").value(mUserId)
+                        .name("userId").value(userId)
                         .name("name").value(puzzleName)
                         .name("columns").value(mPuzzle.getColumnCount())
                         .name("rows").value(mPuzzle.getRowCount())
