@@ -105,19 +105,16 @@ public class CustomPuzzlesScreen implements Screen {
 
     private void loadPuzzles() {
 
-        String url = ThinkBoxGame.URL_PUZZLES;
         Map<String, String> parameters = new HashMap<String, String>();
         parameters.put("orderBy", "");
         parameters.put("startAt", "");
         parameters.put("nameFilter", "");
 
         // Request id 0; the callbacks do not use it.
-        NetworkRequest.get(0, url, parameters, new NetworkResultListener() {
+        NetworkRequest.get(0, ThinkBoxGame.URL_PUZZLES, parameters, new NetworkResultListener() {
             @Override
             public void onSuccess(int id, String result) {
-                JsonReader reader = new JsonReader();
-                JsonValue data = reader.parse(result);
-                final JsonValue puzzlesValue = data.get("puzzles");
+                final JsonValue puzzlesValue = new JsonReader().parse(result).get("puzzles");
                 ArrayList<String> items = new ArrayList<String>();
                 // setItems replaces everything, so the header must be re-added first.
                 items.add("Creator\tName\tRating");
