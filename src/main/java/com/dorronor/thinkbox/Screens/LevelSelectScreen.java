@@ -230,7 +230,7 @@ public class LevelSelectScreen implements Screen {
                     public void result(Object load) {
                         // result receives the value given to dialog.button(): true for Load, false
                         // for Cancel. Empty text is ignored.
-                        final String puzzleString = puzzleInput.getText().toString();
+                        final String puzzleString = puzzleInput.getText();
 
                         if ((Boolean) load && !puzzleString.isEmpty()) {
                             mGame.setLevelScreen(puzzleString);
