@@ -31,7 +31,7 @@ public class NetworkRequest {
         Net.HttpRequest httpGet = new Net.HttpRequest(Net.HttpMethods.GET);
         httpGet.setUrl(URL);
         httpGet.setHeader("Content-Type","application/json");
-        // Parameters are encoded into the request body, not appended to the URL.
+        // For a GET, libGDX appends the encoded parameters to the URL as its query string.
         httpGet.setContent(HttpParametersUtils.convertHttpParameters(parameters));
         sendRequest(requestId,httpGet,resultListener);
     }
