@@ -273,8 +273,8 @@ public class EditorScreen implements Screen {
         mControlsTable.row();
 
         // add share button
-        TextButton saveButton = new TextButton("SHARE", ThinkBoxGame.UISkin);
-        saveButton.addCaptureListener(new ClickListener() {
+        TextButton shareButton = new TextButton("SHARE", ThinkBoxGame.UISkin);
+        shareButton.addCaptureListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
 
@@ -305,7 +305,7 @@ public class EditorScreen implements Screen {
                 }
             }
         });
-        mControlsTable.add(saveButton).colspan(2).width(240).height(50);
+        mControlsTable.add(shareButton).colspan(2).width(240).height(50);
 
         // position the controls
         mControlsTable.setX(ThinkBoxGame.VIRTUAL_HEIGHT + (ThinkBoxGame.VIRTUAL_WIDTH - ThinkBoxGame.VIRTUAL_HEIGHT) / 2);
