@@ -204,8 +204,8 @@ public class LevelSelectScreen implements Screen {
 
     private void setupHTMLLayout() {
         //Level Editor button
-        Image userPuzzlesButton = new Image(TextureAtlas.findRegion("editIcon"));
-        userPuzzlesButton.addCaptureListener(new ClickListener() {
+        Image levelEditorButton = new Image(TextureAtlas.findRegion("editIcon"));
+        levelEditorButton.addCaptureListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 mGame.setLevelEditorScreen(false);
@@ -213,10 +213,10 @@ public class LevelSelectScreen implements Screen {
         });
         // The two buttons sit either side of the centre line: this one ends 10 units left of it,
         // and the load button starts 5 units right of it.
-        userPuzzlesButton.setX(VIRTUAL_WIDTH / 2 - userPuzzlesButton.getWidth() - 10);
-        userPuzzlesButton.setY(10);
+        levelEditorButton.setX(VIRTUAL_WIDTH / 2 - levelEditorButton.getWidth() - 10);
+        levelEditorButton.setY(10);
 
-        mStage.addActor(userPuzzlesButton);
+        mStage.addActor(levelEditorButton);
 
         //Load custom button
         Image loadCustomButton = new Image(TextureAtlas.findRegion("loadCustomIcon"));
@@ -250,7 +250,7 @@ public class LevelSelectScreen implements Screen {
                 dialog.show(mStage);
             }
         });
-        loadCustomButton.setWidth(userPuzzlesButton.getWidth());
+        loadCustomButton.setWidth(levelEditorButton.getWidth());
         loadCustomButton.setX(VIRTUAL_WIDTH / 2 + 5);
         loadCustomButton.setY(10);
 
